@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.List;
@@ -68,5 +69,6 @@ public class MapsPickerTest {
         assertEquals("-6.2", text(R.id.latitude));
         assertEquals("106.8", text(R.id.longtitude));
         assertEquals("Jl. Merdeka 1, Jakarta", text(R.id.alamat));
+        assertEquals("{lat:-6.2,lng:106.8}", ShadowToast.getTextOfLatestToast());
     }
 }

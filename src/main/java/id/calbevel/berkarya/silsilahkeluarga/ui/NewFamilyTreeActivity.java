@@ -1003,8 +1003,9 @@ public class NewFamilyTreeActivity extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cleared first, so a cancelled or failed pick leaves no stale flag from an earlier pick.
-        image_pick = false;
+        // Cleared first for a picture result, so a cancelled or failed pick leaves no stale flag
+        // from an earlier pick. A location result keeps the picture already picked.
+        if (requestCode != PLACE_PICKER_FLAG) image_pick = false;
         if (requestCode == REQUEST_PERMISSION_GALLERY && resultCode == RESULT_OK && data!=null) {
             Uri contentURI = data.getData();
             scaleImage(contentURI,350);
@@ -1081,7 +1082,7 @@ public class NewFamilyTreeActivity extends Fragment {
             et_latitude.setText(String.valueOf(lat));
             et_longtitude.setText(String.valueOf(lng));
             et_alamat.setText(String.valueOf(address));
-            Toast.makeText(getContext(), "{lat:"+lat+",lat:"+lng+"}", 0).show();
+            Toast.makeText(getContext(), "{lat:"+lat+",lng:"+lng+"}", 0).show();
 
         }
     }
