@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -43,6 +45,14 @@ public class TreeTest {
 
     private static Bitmap picture(int id) {
         return ((BitmapDrawable) ((ImageView) dialog().findViewById(id)).getDrawable()).getBitmap();
+    }
+
+    /** Chooses "Photo Gallery" (0) or "Camera" (1) in the add dialog; returns what it starts. */
+    private static Intent choosePicture(MainActivity activity, int item) {
+        tap(R.id.imgPick);
+        ((AlertDialog) dialog()).getListView().performItemClick(null, item, item);
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
@@ -123,10 +133,7 @@ public class TreeTest {
     @Test
     public void galleryPictureShowsRoundAndIsSavedWithTheMember() {
         MainActivity activity = start();
-        tap(R.id.imgPick);
-        ((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
-        idle();
-        Intent pick = shadowOf(activity).getNextStartedActivity();
+        Intent pick = choosePicture(activity, 0);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
         Bitmap photo = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
@@ -144,12 +151,38 @@ public class TreeTest {
         assertEquals(0, Color.alpha(shown.getPixel(0, 0)));
         assertEquals(Color.RED, shown.getPixel(87, 87));
 
+        // A location picked afterwards keeps the picture.
+        tap(R.id.location_picker);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(),
+                Activity.RESULT_OK, new Intent().putExtra("location_lat", 1.5)
+                        .putExtra("location_lng", 2.5).putExtra("location_address", ""));
         type(R.id.nama, "Budi");
         confirm();
         Bitmap saved = new Fungsi().StringToBitMap(db().findFamilyById("1000").getMemberImg());
         assertEquals(350, saved.getWidth());
         tapNode(activity, "Budi");
         assertEquals(350, picture(R.id.foto).getWidth());
+    }
+
+    @Test
+    public void cameraPictureGoesThroughTheMediaStoreAndShowsRound() {
+        MainActivity activity = start();
+        Intent capture = choosePicture(activity, 1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+
+        // Robolectric's media store keeps what getImageUri writes, for scaleImage to read back.
+        Uri stored = Uri.parse("content://media/external/images/media/1");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ShadowContentResolver media = shadowOf(activity.getContentResolver());
+        media.setNextDatabaseIdForInserts(1);
+        media.registerOutputStream(stored, jpeg);
+        media.registerInputStreamSupplier(stored, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+        Bitmap photo = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK,
+                new Intent().putExtra("data", photo));
+        idle();
+        assertTrue(jpeg.size() > 0);
+        assertEquals(263, picture(R.id.foto).getWidth());
     }
 
     @Test

@@ -33,7 +33,7 @@ import java.util.List;
 public class NewFamilyTreeView extends ViewGroup {
     private static final float ZOOM_STEP = 1.25f;
     /** Avatar size in dp at scale 1; node width, gaps and rows follow from it. */
-    private static final int UNIT_DP = 40;
+    private static final int UNIT_DP = 24;
     private static final int SELECTED_COLOR = 0x402E7D32;
 
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
