@@ -63,10 +63,11 @@ public class MembersTest {
         rina.setBirthday("1990-3-7");
         rina.setDie("2020-1-1");
         db().save(rina);
+        db().deletMemberById("1002");
         MainActivity activity = start();
 
         tapNode(activity, "Budi");
-        assertEquals("Ahmad", text(R.id.isiBio3));
+        assertEquals("", text(R.id.isiBio3));
         assertEquals("Siti", text(R.id.isiBio4));
         assertEquals("Menikah dengan", text(R.id.bioText6));
         assertEquals("Sari", text(R.id.isiBio6));
@@ -77,6 +78,8 @@ public class MembersTest {
 
         tap(R.id.closeClick);
         openDetails(activity, "Rina");
+        assertEquals("Budi", text(R.id.isiBio3));
+        assertEquals("Sari", text(R.id.isiBio4));
         assertEquals("7 Maret 1990", text(R.id.isiBio2));
         assertEquals("1 Januari 2020", text(R.id.isiBio9));
         assertEquals("30 tahun ", text(R.id.isiBio7));
