@@ -16,8 +16,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import id.calbevel.berkarya.silsilahkeluarga.model.FamilyBean;
 import id.calbevel.berkarya.silsilahkeluarga.ui.MainActivity;
 import id.calbevel.berkarya.silsilahkeluarga.utils.Fungsi;
@@ -45,14 +43,6 @@ public class TreeTest {
 
     private static Bitmap picture(int id) {
         return ((BitmapDrawable) ((ImageView) dialog().findViewById(id)).getDrawable()).getBitmap();
-    }
-
-    /** Chooses "Photo Gallery" (0) or "Camera" (1) in the add dialog; returns what it starts. */
-    private static Intent choosePicture(MainActivity activity, int item) {
-        tap(R.id.imgPick);
-        ((AlertDialog) dialog()).getListView().performItemClick(null, item, item);
-        idle();
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test

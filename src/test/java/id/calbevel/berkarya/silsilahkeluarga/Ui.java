@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,6 +105,14 @@ final class Ui {
     static void confirm() {
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** Chooses "Photo Gallery" (0) or "Camera" (1) in the open dialog; returns what it starts. */
+    static Intent choosePicture(MainActivity activity, int item) {
+        tap(R.id.imgPick);
+        ((AlertDialog) dialog()).getListView().performItemClick(null, item, item);
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** The view under root showing exactly that text, or null. */

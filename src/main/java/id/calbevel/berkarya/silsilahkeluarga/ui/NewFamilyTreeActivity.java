@@ -57,7 +57,7 @@ import id.calbevel.berkarya.silsilahkeluarga.utils.Fungsi;
 import id.calbevel.berkarya.silsilahkeluarga.utils.ToastMaster;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -453,6 +453,8 @@ public class NewFamilyTreeActivity extends Fragment {
             delFragmentCount();
         }
         restartFragment = 0;
+        // Cleared so a picture chosen in an earlier dialog is not saved with this member.
+        image_pick = false;
         dbHelper = new FamilyDBHelper(getContext());
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         View view = getLayoutInflater().inflate(R.layout.silsilah_dialog_title, null);
@@ -591,11 +593,11 @@ public class NewFamilyTreeActivity extends Fragment {
                 // A non-positive id from save is treated as a failed insert and only logged.
                 if (id > 0) {
                     
-                    // First successful root save. The counter is written before it is incremented,
-                    // so the stored value is still 0. The view is then rebuilt once.
+                    // First successful root save. The counter becomes 1 and is stored, then the
+                    // view is rebuilt once.
                     if(restartFragment==0) {
-                        addFragmentCount();
                         restartFragment = restartFragment + 1;
+                        addFragmentCount();
                         restartFragment();
                     }
                     
@@ -630,6 +632,8 @@ public class NewFamilyTreeActivity extends Fragment {
      * Anak) decides which parent and spouse links are written on the new and existing records.
      */
     public void addFamily(String id, final AlertDialog diag) {
+        // Cleared so a picture chosen in an earlier dialog is not saved with this member.
+        image_pick = false;
         dbHelper = new FamilyDBHelper(getContext());
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         final FamilyBean my = dbHelper.findFamilyById(id);
@@ -864,24 +868,24 @@ public class NewFamilyTreeActivity extends Fragment {
 
                 }
 
-                // Second one-time restart, after the first relative is added. The stored value is
-                // 1 here, and the counter becomes 2.
+                // Second one-time restart, after the first relative is added. The counter becomes
+                // 2 and is stored.
                 if(restartFragment==1) {
-                    addFragmentCount();
                     restartFragment = restartFragment + 1;
+                    addFragmentCount();
                     restartFragment();
                 }
 
                 // Shows the tree from the new member when the saved record has an id. Otherwise it
                 // falls back to the root.
                 FamilyBean bean = dbHelper.findFamilyById(idNewMember);
+                dbHelper.closeDB();
                 if (!bean.getMemberId().equals("")) {
                     showFamily(idNewMember);
                 } else {
                     showFamily(MY_ID);
                 }
                 image_pick = false;
-                dbHelper.closeDB();
                 dialog.dismiss();
             }
         });
@@ -1008,16 +1012,16 @@ public class NewFamilyTreeActivity extends Fragment {
         if (requestCode != PLACE_PICKER_FLAG) image_pick = false;
         if (requestCode == REQUEST_PERMISSION_GALLERY && resultCode == RESULT_OK && data!=null) {
             Uri contentURI = data.getData();
-            scaleImage(contentURI,350);
             image_pick =  true;
+            scaleImage(contentURI,350);
         }
         else if (requestCode == REQUEST_PERMISSION_CAMERA && resultCode == RESULT_OK && data!=null) {
             // The camera returns only a small bitmap in the "data" extra. It is written to the
             // media store to get a URI that scaleImage can read.
             Bitmap image = (Bitmap) data.getExtras().get("data");
             Uri contentURI = getImageUri(getContext(), image);
-            scaleImage(contentURI,350);
             image_pick =  true;
+            scaleImage(contentURI,350);
         }else if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK) {
             if(data!=null) {
                 picUri = data.getData();
@@ -1093,12 +1097,16 @@ public class NewFamilyTreeActivity extends Fragment {
      */
     private void scaleImage(Uri contentURI, int maxLength) {
         Bitmap bitmap = null;
-        try {
-            InputStream is = getActivity().getContentResolver().openInputStream(contentURI);
+        try (InputStream is = getActivity().getContentResolver().openInputStream(contentURI)) {
             Drawable drawable = BitmapDrawable.createFromStream(is, contentURI.toString());
             bitmap = ((BitmapDrawable) drawable).getBitmap();
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
+        }
+        // A picture that can't be opened is not kept; the dialog shows what it showed before.
+        if (bitmap == null) {
+            image_pick = false;
+            return;
         }
         //Get the current bitmap width and height
         int bWidth = bitmap.getWidth();
@@ -1400,8 +1408,8 @@ public class NewFamilyTreeActivity extends Fragment {
         ft.detach(this).attach(this).commit();
     }
     /**
-     * Persists the current counter value. Callers increment afterwards, so the stored value is one
-     * behind the field.
+     * Persists the current counter value. Callers increment first, so the stored value matches the
+     * field.
      */
     public void addFragmentCount(){
         SharedPreferences.Editor editor = sharedpreferences.edit();
