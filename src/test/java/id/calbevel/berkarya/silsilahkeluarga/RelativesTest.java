@@ -2,13 +2,10 @@ package id.calbevel.berkarya.silsilahkeluarga;
 
 import static id.calbevel.berkarya.silsilahkeluarga.Ui.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -18,9 +15,6 @@ import id.calbevel.berkarya.silsilahkeluarga.ui.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 
 /**
  * Adding a relative from a member's details, and the links the fragment writes for each relation.
@@ -98,13 +92,7 @@ public class RelativesTest {
         openDetails(activity, "Budi");
         tap(R.id.addClick);
         Intent pick = choosePicture(activity, 0);
-        Uri uri = Uri.parse("content://media/external/images/media/7");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(activity.getContentResolver())
-                .registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-        idle();
+        returnFromGallery(activity, pick, Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
 

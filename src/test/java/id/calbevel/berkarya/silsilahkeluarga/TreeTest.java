@@ -128,13 +128,7 @@ public class TreeTest {
 
         Bitmap photo = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = Uri.parse("content://media/external/images/media/7");
-        shadowOf(activity.getContentResolver())
-                .registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
-        idle();
+        returnFromGallery(activity, pick, photo);
         Bitmap shown = picture(R.id.foto);
         assertEquals(175, shown.getWidth());
         assertEquals(175, shown.getHeight());

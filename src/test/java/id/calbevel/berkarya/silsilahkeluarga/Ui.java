@@ -2,9 +2,12 @@ package id.calbevel.berkarya.silsilahkeluarga;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 
 /**
@@ -113,6 +118,17 @@ final class Ui {
         ((AlertDialog) dialog()).getListView().performItemClick(null, item, item);
         idle();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Answers the gallery request with the photo as a PNG that the content resolver serves. */
+    static void returnFromGallery(MainActivity activity, Intent pick, Bitmap photo) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity.getContentResolver())
+                .registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        idle();
     }
 
     /** The view under root showing exactly that text, or null. */
