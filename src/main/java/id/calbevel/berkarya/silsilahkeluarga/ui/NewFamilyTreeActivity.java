@@ -437,7 +437,7 @@ public class NewFamilyTreeActivity extends Fragment {
             @Override
             public void onClick(View view) {
                 alert.dismiss();
-                Toast.makeText(getContext(), "Close", 0).show();
+                Toast.makeText(getContext(), "Close", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -623,7 +623,7 @@ public class NewFamilyTreeActivity extends Fragment {
             @Override
             public void onClick(View view) {
                 alert.dismiss();
-                Toast.makeText(getContext(), "Close", 0).show();
+                Toast.makeText(getContext(), "Close", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -903,7 +903,7 @@ public class NewFamilyTreeActivity extends Fragment {
             @Override
             public void onClick(View view) {
                 alert.dismiss();
-                Toast.makeText(getContext(), "Close", 0).show();
+                Toast.makeText(getContext(), "Close", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -1053,7 +1053,7 @@ public class NewFamilyTreeActivity extends Fragment {
 
                     //start the activity - we handle returning in onActivityResult
 
-                    startActivityForResult(cropIntent, 3);
+                    startActivityForResult(cropIntent, PIC_CROP);
                 } catch (ActivityNotFoundException anfe) {
                     //display an error message
                     String errorMessage = "Whoops - your device doesn't support the crop action!";
@@ -1086,7 +1086,7 @@ public class NewFamilyTreeActivity extends Fragment {
             et_latitude.setText(String.valueOf(lat));
             et_longtitude.setText(String.valueOf(lng));
             et_alamat.setText(String.valueOf(address));
-            Toast.makeText(getContext(), "{lat:"+lat+",lng:"+lng+"}", 0).show();
+            Toast.makeText(getContext(), "{lat:"+lat+",lng:"+lng+"}", Toast.LENGTH_SHORT).show();
 
         }
     }
@@ -1256,7 +1256,7 @@ public class NewFamilyTreeActivity extends Fragment {
                                     Uri.parse("tel:" + uri));
                             startActivity(intent);
                         } else {
-                            Toast.makeText(getContext(), "Nomor masih kosong", 1).show();
+                            Toast.makeText(getContext(), "Nomor masih kosong", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -1277,10 +1277,10 @@ public class NewFamilyTreeActivity extends Fragment {
                             try {
                                 startActivity(intent);
                             } catch (ActivityNotFoundException ex) {
-                                Toast.makeText(getContext(), "Harap install aplikasi maps", 1).show();
+                                Toast.makeText(getContext(), "Harap install aplikasi maps", Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(getContext(), "Lat dan Long masih kosong", 1).show();
+                            Toast.makeText(getContext(), "Lat dan Long masih kosong", Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -1402,7 +1402,7 @@ public class NewFamilyTreeActivity extends Fragment {
      */
     public void restartFragment(){
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ft.setReorderingAllowed(false);
         }
         ft.detach(this).attach(this).commit();
