@@ -366,9 +366,9 @@ public class NewFamilyTreeActivity extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String item_text = parent.getItemAtPosition(position).toString();
                 if (item_text.contentEquals("Pria")) {
-                    jk_value[0] = "1";
+                    jk_value[0] = SEX_MALE;
                 } else if (item_text.contentEquals("Wanita")) {
-                    jk_value[0] = "2";
+                    jk_value[0] = SEX_FEMALE;
                 }
             }
         });
@@ -551,9 +551,9 @@ public class NewFamilyTreeActivity extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String item_text = parent.getItemAtPosition(position).toString();
                 if (item_text.contentEquals("Pria")) {
-                    jk_value[0] = "1";
+                    jk_value[0] = SEX_MALE;
                 } else if (item_text.contentEquals("Wanita")){
-                    jk_value[0] = "2";
+                    jk_value[0] = SEX_FEMALE;
                 }
             }
         });
@@ -746,11 +746,11 @@ public class NewFamilyTreeActivity extends Fragment {
                 if (item_text.contentEquals("Pria")) {
                     list.add("Ayah");
                     list.add("Suami");
-                    jk_value[0] = "1";
+                    jk_value[0] = SEX_MALE;
                 } else if (item_text.contentEquals("Wanita")){
                     list.add("Ibu");
                     list.add("Istri");
-                    jk_value[0] = "2";
+                    jk_value[0] = SEX_FEMALE;
                 }
                 list.add("Anak");
                 ArrayAdapter dataSingkatanJenisMember = new ArrayAdapter(getContext(),  android.R.layout.simple_dropdown_item_1line, list);
@@ -792,10 +792,10 @@ public class NewFamilyTreeActivity extends Fragment {
                 // and their spouse becomes the other parent. Any code other than "1" or "2" leaves
                 // both parents unset.
                 if(jm_value[0].equals("Anak")){
-                    if(my.getSex().equals("1")) {
+                    if(my.getSex().equals(SEX_MALE)) {
                         model.setFatherId(id);
                         model.setMotherId(my.getSpouseId());
-                    }else if(my.getSex().equals("2")){
+                    }else if(my.getSex().equals(SEX_FEMALE)){
                         model.setFatherId(my.getSpouseId());
                         model.setMotherId(id);
                     }
@@ -922,7 +922,7 @@ public class NewFamilyTreeActivity extends Fragment {
     }
     /**
      * Each pass over the list deletes every stored member other than the current entry and the
-     * root id "1000".
+     * root id MY_ID.
      */
     public void delNotParentFamily(List<FamilyBean> list) {
         if(list.size() > 0){
@@ -931,7 +931,7 @@ public class NewFamilyTreeActivity extends Fragment {
                 if(al.size()>0){
                     for(FamilyBean e : al){
                         Log.e("x",e.getMemberId());
-                        if(!e.getMemberId().equals(i.getMemberId()) && !e.getMemberId().equals("1000")) {
+                        if(!e.getMemberId().equals(i.getMemberId()) && !e.getMemberId().equals(MY_ID)) {
                             dbHelper.deletMemberById(e.getMemberId());
                         }
                     }
@@ -1308,9 +1308,9 @@ public class NewFamilyTreeActivity extends Fragment {
                 isiBio6.setText("Belum Menikah");
 
                 isiBio5.setText("");
-                if("1".equals(family.getSex())){
+                if(SEX_MALE.equals(family.getSex())){
                     isiBio5.setText(sex_option[0]);
-                } else if ("2".equals(family.getSex())){
+                } else if (SEX_FEMALE.equals(family.getSex())){
                     isiBio5.setText(sex_option[1]);
                 }
                 if(!TextUtils.isEmpty(family.getBirthday())){
@@ -1370,7 +1370,7 @@ public class NewFamilyTreeActivity extends Fragment {
                         FamilyBean bapak = null;
                         FamilyBean ibu = null;
 
-                        if("1".equals(ufFa.getSex())) {
+                        if(SEX_MALE.equals(ufFa.getSex())) {
                             bapak = ufFa;
                             ibu = ufFa.getSpouse();
                         } else {
