@@ -56,7 +56,6 @@ import id.calbevel.berkarya.silsilahkeluarga.ui.view.NewFamilyTreeView;
 import id.calbevel.berkarya.silsilahkeluarga.utils.Fungsi;
 import id.calbevel.berkarya.silsilahkeluarga.utils.ToastMaster;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -97,7 +96,7 @@ public class NewFamilyTreeActivity extends Fragment {
     FamilyDBHelper dbHelper;
     LinearLayout ftv_tree_zoom;
     TextInputEditText et_alamat,et_latitude,et_longtitude;
-    private FloatingActionButton btnEnlarge, btnShrinkDown;;
+    private FloatingActionButton btnEnlarge, btnShrinkDown;
     /**
      * Static, so it points at the view from the most recently inflated layout.
      */
@@ -239,7 +238,7 @@ public class NewFamilyTreeActivity extends Fragment {
         // Kept in a field because onActivityResult and scaleImage draw the picked picture into
         // whichever dialog was opened last.
         fotox = v.findViewById(R.id.foto);
-        final ImageButton imgPick = (ImageButton) v.findViewById(R.id.imgPick);
+        final ImageButton imgPick = v.findViewById(R.id.imgPick);
         final TextInputEditText et_nama = v.findViewById(R.id.nama);
         final TextInputEditText et_panggilan = v.findViewById(R.id.panggilan);
         final TextInputEditText et_tanggal_lahir = v.findViewById(R.id.tanggal_lahir);
@@ -359,7 +358,7 @@ public class NewFamilyTreeActivity extends Fragment {
         list.add("Pria");
         list.add("Wanita");
         ArrayAdapter dataSingkatan = new ArrayAdapter(getContext(),  android.R.layout.simple_dropdown_item_1line, list);
-        MaterialBetterSpinner materialDesignSpinner = (MaterialBetterSpinner)
+        MaterialBetterSpinner materialDesignSpinner =
                 v.findViewById(R.id.jenis_kelamin);
         materialDesignSpinner.setAdapter(dataSingkatan);
         materialDesignSpinner.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -461,7 +460,7 @@ public class NewFamilyTreeActivity extends Fragment {
 
         View v = getLayoutInflater().inflate(R.layout.silsilah_dialog, null);
         fotox = v.findViewById(R.id.foto);
-        final ImageButton imgPick = (ImageButton) v.findViewById(R.id.imgPick);
+        final ImageButton imgPick = v.findViewById(R.id.imgPick);
         final TextInputEditText et_nama = v.findViewById(R.id.nama);
         final TextInputEditText et_panggilan = v.findViewById(R.id.panggilan);
         final TextInputEditText et_tanggal_lahir = v.findViewById(R.id.tanggal_lahir);
@@ -544,7 +543,7 @@ public class NewFamilyTreeActivity extends Fragment {
         list.add("Pria");
         list.add("Wanita");
         ArrayAdapter dataSingkatan = new ArrayAdapter(getContext(), android.R.layout.simple_dropdown_item_1line, list);
-        MaterialBetterSpinner materialDesignSpinner = (MaterialBetterSpinner)
+        MaterialBetterSpinner materialDesignSpinner =
                 v.findViewById(R.id.jenis_kelamin);
         materialDesignSpinner.setAdapter(dataSingkatan);
         materialDesignSpinner.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -641,7 +640,7 @@ public class NewFamilyTreeActivity extends Fragment {
 
         View v = getLayoutInflater().inflate(R.layout.silsilah_dialog, null);
         fotox = v.findViewById(R.id.foto);
-        final ImageButton imgPick = (ImageButton) v.findViewById(R.id.imgPick);
+        final ImageButton imgPick = v.findViewById(R.id.imgPick);
         final TextInputEditText et_nama = v.findViewById(R.id.nama);
         final TextInputEditText et_panggilan = v.findViewById(R.id.panggilan);
         final TextInputEditText et_tanggal_lahir = v.findViewById(R.id.tanggal_lahir);
@@ -727,9 +726,9 @@ public class NewFamilyTreeActivity extends Fragment {
 
 
         ArrayAdapter dataSingkatan = new ArrayAdapter(getContext(), android.R.layout.simple_dropdown_item_1line, list);
-        MaterialBetterSpinner materialDesignSpinner = (MaterialBetterSpinner)
+        MaterialBetterSpinner materialDesignSpinner =
                 v.findViewById(R.id.jenis_kelamin);
-        final MaterialBetterSpinner materialDesignSpinnerJenisMember = (MaterialBetterSpinner)
+        final MaterialBetterSpinner materialDesignSpinnerJenisMember =
                 v.findViewById(R.id.jenis_member);
         materialDesignSpinner.setAdapter(dataSingkatan);
         et_input_jenis_member.setVisibility(View.GONE);
@@ -1066,7 +1065,6 @@ public class NewFamilyTreeActivity extends Fragment {
                 Bundle extras = data.getExtras();
                 // The cropped bitmap becomes the one saved. It is shown in circle form.
                 bitmap = (Bitmap) extras.get("data");
-                Fungsi actions = new Fungsi();
                 fotox.setImageBitmap(Fungsi.getCircleBitmap(bitmap));
                 image_pick =  true;
             }
@@ -1076,7 +1074,6 @@ public class NewFamilyTreeActivity extends Fragment {
         // Checked separately from the image branches, so a location result always fills the fields
         // of the open dialog.
         if (requestCode == PLACE_PICKER_FLAG && resultCode == RESULT_OK && data != null){
-            ImageView lokasiGambarku = new ImageView(getContext());
             // The map picker returns its result as the extras location_lat, location_lng and
             // location_address.
             double lat = (double) data.getExtras().get("location_lat");
@@ -1122,12 +1119,9 @@ public class NewFamilyTreeActivity extends Fragment {
         matrix.postScale(scale, scale);
         //生成图片
         Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, bWidth, bHeight, matrix, true);
-        Drawable drawable1 = new BitmapDrawable(resizeBitmap);
-        int w =resizeBitmap.getWidth();
-        int h = resizeBitmap.getHeight();
 
-        this.bitmap = ((BitmapDrawable) drawable1).getBitmap();
-        fotox.setImageBitmap(Fungsi.getCircleBitmap(((BitmapDrawable) drawable1).getBitmap()));
+        this.bitmap = resizeBitmap;
+        fotox.setImageBitmap(Fungsi.getCircleBitmap(resizeBitmap));
         fotox.setScaleType(ImageView.ScaleType.CENTER_CROP);
     }
 
@@ -1136,8 +1130,6 @@ public class NewFamilyTreeActivity extends Fragment {
      * Writes the bitmap to the shared media store and returns the URI of the new entry.
      */
     public Uri getImageUri(Context inContext, Bitmap inImage) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
         return Uri.parse(path);
     }
@@ -1415,7 +1407,7 @@ public class NewFamilyTreeActivity extends Fragment {
         SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.putInt("restartFragment", restartFragment);
         editor.apply();
-        Log.e(TAG,""+String.valueOf(restartFragment));
+        Log.e(TAG, String.valueOf(restartFragment));
     }
     /**
      * Removes the key. onCreateView then reads the default 0.
@@ -1424,6 +1416,6 @@ public class NewFamilyTreeActivity extends Fragment {
         SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.remove("restartFragment");
         editor.apply();
-        Log.e(TAG,""+String.valueOf(restartFragment));
+        Log.e(TAG, String.valueOf(restartFragment));
     }
 }
