@@ -1142,10 +1142,10 @@ public class NewFamilyTreeActivity extends Fragment {
 
             switch (id) {
                 case R.id.btn_enlarge:
-                    ftvTree.zoomOut(ftvTree);
+                    ftvTree.zoomIn(ftvTree);
                     break;
                 case R.id.btn_shrink_down:
-                    ftvTree.zoomIn(ftvTree);
+                    ftvTree.zoomOut(ftvTree);
                     break;
             }
         }

@@ -125,12 +125,12 @@ public class NewFamilyTreeView extends ViewGroup {
     }
 
     /** Makes the tree larger. */
-    public void zoomOut(View view) {
+    public void zoomIn(View view) {
         setScale(scale * ZOOM_STEP);
     }
 
     /** Makes the tree smaller. */
-    public void zoomIn(View view) {
+    public void zoomOut(View view) {
         setScale(scale / ZOOM_STEP);
     }
 
