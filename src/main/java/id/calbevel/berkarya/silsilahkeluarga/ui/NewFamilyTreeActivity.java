@@ -84,7 +84,7 @@ public class NewFamilyTreeActivity extends Fragment {
     private static final int AVATAR_FEMALE = R.drawable.ic_avatar_female;
     public static final String HAVE_FOSTER_PARENT = "have_foster_parent";
     private NewFamilyTreeView ftvTree;
-    private LatLng garageLocation;
+    private LatLng pickedLocation;
     /**
      * Mirrors the "restartFragment" preference. It gates the one-time detach/attach after the
      * first and second saves: 0 before the root is added, 1 after, 2 after the first relative.
@@ -126,8 +126,8 @@ public class NewFamilyTreeActivity extends Fragment {
         return fragment;
     }
 
-    private static int REQUEST_PERMISSION_GALLERY = 11101;        // 갤러리 요청 값
-    private static int REQUEST_PERMISSION_CAMERA = 11102;        // 카메라 요청 값
+    private static int REQUEST_GALLERY = 11101;        // 갤러리 요청 값
+    private static int REQUEST_CAMERA = 11102;        // 카메라 요청 값
 
     private Uri mCropImageUri;
     private static final int PLACE_PICKER_FLAG = 100;
@@ -315,7 +315,7 @@ public class NewFamilyTreeActivity extends Fragment {
 
         opt_tanggal_lahir.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View view5) {
+            public void onClick(View view) {
                 DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() { //명시적인 리스너
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
@@ -340,7 +340,7 @@ public class NewFamilyTreeActivity extends Fragment {
         String[] get_date_die = {(y_die) + "-" + (m_die + 1) + "-" + d_die};
         opt_tanggal_meninggal.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View view5) {
+            public void onClick(View view) {
                 DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() { //명시적인 리스너
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
@@ -511,7 +511,7 @@ public class NewFamilyTreeActivity extends Fragment {
 
         opt_tanggal_lahir.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View view5) {
+            public void onClick(View view) {
                 DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() { //명시적인 리스너
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
@@ -524,7 +524,7 @@ public class NewFamilyTreeActivity extends Fragment {
         });
         opt_tanggal_meninggal.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View view5) {
+            public void onClick(View view) {
                 DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() { //명시적인 리스너
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
@@ -692,7 +692,7 @@ public class NewFamilyTreeActivity extends Fragment {
 
         opt_tanggal_lahir.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View view5) {
+            public void onClick(View view) {
                 DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() { //명시적인 리스너
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
@@ -705,7 +705,7 @@ public class NewFamilyTreeActivity extends Fragment {
         });
         opt_tanggal_meninggal.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View view5) {
+            public void onClick(View view) {
                 DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() { //명시적인 리스너
                     @Override
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
@@ -994,12 +994,12 @@ public class NewFamilyTreeActivity extends Fragment {
 
     public void choosePhotoFromGallary() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(intent, REQUEST_PERMISSION_GALLERY);
+        startActivityForResult(intent, REQUEST_GALLERY);
 
     }
     private void takePhotoFromCamera() {
         Intent requestCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        startActivityForResult(requestCameraIntent, REQUEST_PERMISSION_CAMERA);
+        startActivityForResult(requestCameraIntent, REQUEST_CAMERA);
     }
 
     private Uri picUri;
@@ -1009,12 +1009,12 @@ public class NewFamilyTreeActivity extends Fragment {
         // Cleared first for a picture result, so a cancelled or failed pick leaves no stale flag
         // from an earlier pick. A location result keeps the picture already picked.
         if (requestCode != PLACE_PICKER_FLAG) image_pick = false;
-        if (requestCode == REQUEST_PERMISSION_GALLERY && resultCode == RESULT_OK && data!=null) {
+        if (requestCode == REQUEST_GALLERY && resultCode == RESULT_OK && data!=null) {
             Uri contentURI = data.getData();
             image_pick =  true;
             scaleImage(contentURI,350);
         }
-        else if (requestCode == REQUEST_PERMISSION_CAMERA && resultCode == RESULT_OK && data!=null) {
+        else if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK && data!=null) {
             // The camera returns only a small bitmap in the "data" extra. It is written to the
             // media store to get a URI that scaleImage can read.
             Bitmap image = (Bitmap) data.getExtras().get("data");
@@ -1079,7 +1079,7 @@ public class NewFamilyTreeActivity extends Fragment {
             double lat = (double) data.getExtras().get("location_lat");
             double lng = (double) data.getExtras().get("location_lng");
             String address = (String) data.getExtras().get("location_address");
-            garageLocation = new LatLng(lat, lng);
+            pickedLocation = new LatLng(lat, lng);
             et_latitude.setText(String.valueOf(lat));
             et_longtitude.setText(String.valueOf(lng));
             et_alamat.setText(String.valueOf(address));
@@ -1357,27 +1357,27 @@ public class NewFamilyTreeActivity extends Fragment {
                     dbHelper.setSpouse(family);
                     // getCouple yields one parent. The other comes from getSpouse, and sex code
                     // "1" decides which one is the father.
-                    FamilyBean ufFa = dbHelper.getCouple(family.getFatherId(), family.getMotherId());
-                    if(ufFa != null) {
+                    FamilyBean parent = dbHelper.getCouple(family.getFatherId(), family.getMotherId());
+                    if(parent != null) {
                         FamilyBean bapak = null;
                         FamilyBean ibu = null;
 
-                        if(SEX_MALE.equals(ufFa.getSex())) {
-                            bapak = ufFa;
-                            ibu = ufFa.getSpouse();
+                        if(SEX_MALE.equals(parent.getSex())) {
+                            bapak = parent;
+                            ibu = parent.getSpouse();
                         } else {
-                            ibu = ufFa;
-                            bapak = ufFa.getSpouse();
+                            ibu = parent;
+                            bapak = parent.getSpouse();
                         }
                         if(bapak != null)
                             isiBio3.setText(bapak.getMemberName());
                         if(ibu != null)
                             isiBio4.setText(ibu.getMemberName());
                     }
-                    FamilyBean uf = dbHelper.findFamilyById(family.getSpouseId());
-                    if(uf != null){
+                    FamilyBean spouse = dbHelper.findFamilyById(family.getSpouseId());
+                    if(spouse != null){
                         bioText6.setText("Menikah dengan");
-                        isiBio6.setText(uf.getMemberName());
+                        isiBio6.setText(spouse.getMemberName());
                     }
 
                 }
