@@ -1306,10 +1306,10 @@ public class NewFamilyTreeActivity extends Fragment {
                     isiBio5.setText(sex_option[1]);
                 }
                 if(!TextUtils.isEmpty(family.getBirthday())){
-                    isiBio2.setText(fungsi.to(family.getBirthday(), null));
+                    isiBio2.setText(fungsi.toReadableDate(family.getBirthday(), null));
                     bio9.setVisibility(View.GONE);
                     if(!TextUtils.isEmpty(family.getDie())){
-                        isiBio9.setText(fungsi.to(family.getDie(), null));
+                        isiBio9.setText(fungsi.toReadableDate(family.getDie(), null));
                         bio9.setVisibility(View.VISIBLE);
                         Calendar sekarang = fungsi.toDate(family.getBirthday(), null);
                         Calendar kematian = fungsi.toDate(family.getDie(), null);

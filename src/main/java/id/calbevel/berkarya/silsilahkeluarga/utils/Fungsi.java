@@ -52,7 +52,7 @@ public class Fungsi {
      * The date read with the pattern (null: the stored pattern) as readable Indonesian text, e.g.
      * "7 Maret 1990"; text that is no such date is returned as it is.
      */
-    public String to(String date, String pattern) {
+    public String toReadableDate(String date, String pattern) {
         Date parsed = parse(date, pattern);
         return parsed == null ? date
                 : new SimpleDateFormat(READABLE_DATE, new Locale("id")).format(parsed);
